@@ -107,6 +107,8 @@ public class FinanceStatementAdapter extends BaseAdapter {
 			// The normal background is set first; an expired entry then swaps it for the expired
 			// background.
 			btnPaid.setImageResource(R.drawable.btn_not_paid);
+			// Unpaid entries hide the paid icon, also in a recycled row that showed a paid entry.
+			icPaid.setVisibility(View.INVISIBLE);
 
 			mFront.setBackgroundResource(R.drawable.trans_btn_main_list);
 			mFront.setPadding(l_pl, l_pt, l_pr, l_pb);
@@ -115,11 +117,6 @@ public class FinanceStatementAdapter extends BaseAdapter {
 
 				mFront.setBackgroundResource(R.drawable.trans_btn_main_list_expired);
 				mFront.setPadding(l_pl, l_pt, l_pr, l_pb);
-
-				// Only expired entries hide the paid icon. A recycled row that showed a paid entry
-				// keeps the icon visible when it is reused for an unpaid entry that is not
-				// expired.
-				icPaid.setVisibility(View.INVISIBLE);
 			}
 		}
 

@@ -14,7 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.MessageFormat;
 
 import org.apache.http.HttpEntity;
@@ -145,12 +145,12 @@ public class RequestHandler {
 			
 			AppLog.logStringW(CLASS_NAME, "RequestAddBank", jo.toString());
 			// The charset name "UTF8" is resolved by the JVM. If it is unknown,
-			// UnsupportedEncodingException leaves the entity unset.
+			// UnsupportedCharsetException leaves the entity unset.
 			se = new StringEntity(jo.toString(), "UTF8");
 			httpPost.setEntity(se);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		
@@ -200,7 +200,7 @@ public class RequestHandler {
 			httpPost.setEntity(se);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		
@@ -281,7 +281,7 @@ public class RequestHandler {
 			httpPost.setEntity(se);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		
@@ -320,7 +320,7 @@ public class RequestHandler {
 			httpPut.setEntity(se);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		
@@ -462,7 +462,7 @@ public class RequestHandler {
 			httpPost.setEntity(se);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		
@@ -512,7 +512,7 @@ public class RequestHandler {
 			httpPost.setEntity(se);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		
@@ -617,7 +617,7 @@ public class RequestHandler {
 			httpPost.setEntity(se);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		
@@ -651,7 +651,7 @@ public class RequestHandler {
 			httpPost.setEntity(se);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		

@@ -305,15 +305,15 @@ public class FinanceGraphActivity extends ContaAzulMasterActivity{
 
 		@Override
 		protected JSONArray doInBackground(Void... params) {
-			// Range runs from the first month of the chosen year to the last day of its last
-			// month, so one request covers the whole year.
+			// Range runs from 1 January 00:00:00.000 of the chosen year to 31 December
+			// 23:59:59.999, so one request covers the whole year.
 			Calendar start = (Calendar)ApplicationBundle.CHOOSEN_MONTH.clone(); 
-			start.set(Calendar.MONTH, start.getActualMinimum(Calendar.MONTH));
+			start.set(start.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
+			start.set(Calendar.MILLISECOND, 0);
 			
-			Calendar end = (Calendar)ApplicationBundle.CHOOSEN_MONTH.clone(); 
-			end.set(Calendar.MONTH, start.getActualMaximum(Calendar.MONTH));
-			// Last day is taken after the month is set, so it reflects that month's length.
-			end.set(Calendar.DAY_OF_MONTH, end.getActualMaximum(Calendar.DAY_OF_MONTH));
+			Calendar end = (Calendar)start.clone(); 
+			end.add(Calendar.YEAR, 1);
+			end.add(Calendar.MILLISECOND, -1);
 			return (type.getId() == StatementType.REVENUE.getId()) ? RequestHandler.RequestGetFinanceReportRevenueMonth(String.valueOf(start.getTimeInMillis()), String.valueOf(end.getTimeInMillis())) : (type.getId() == StatementType.EXPENSE.getId()) ? RequestHandler.RequestGetFinanceReportExpenseMonth(String.valueOf(start.getTimeInMillis()), String.valueOf(end.getTimeInMillis())) : new JSONArray();
 		}
 		
