@@ -4,10 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.milavio.contaazul.net.HttpManager;
@@ -34,6 +37,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.ApiServer;
@@ -132,9 +136,9 @@ public abstract class ServerTest {
 
 	/** Opens the screen that the activity started for a result, as the system would. */
 	protected static <T extends Activity> T openStarted(Activity from, Class<T> screen) {
-		ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
+		Intent started = shadowOf(from).peekNextStartedActivity();
 		assertNotNull(started);
-		return Robolectric.buildActivity(screen, started.intent).setup().get();
+		return Robolectric.buildActivity(screen, started).setup().get();
 	}
 
 	/** Hands the started screen's result back to the activity that started it. */
@@ -142,6 +146,31 @@ public abstract class ServerTest {
 		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
 		shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		idle();
+	}
+
+	/** Clicks the view that shows this text, such as a button with no id. */
+	protected static void click(Activity a, String text) {
+		find(a.getWindow().getDecorView(), text).performClick();
+		idle();
+	}
+
+	/** Types into the text field of the latest dialog and presses its OK button. */
+	protected static void answerDialog(String typed) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		findEditText(dialog.getWindow().getDecorView()).setText(typed);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static EditText findEditText(View v) {
+		if (v instanceof EditText)
+			return (EditText) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText found = findEditText(((ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	protected static String text(View root, int id) {

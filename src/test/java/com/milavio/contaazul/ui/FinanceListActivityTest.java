@@ -46,11 +46,9 @@ public class FinanceListActivityTest extends ServerTest {
 		assertEquals(list.getString(R.string.title_activity_expense), list.getSupportActionBar().getTitle().toString());
 		assertEquals("[Aluguel, Tarifa]", memos(lv));
 
-		list.onPlusMonthClick(null);
-		idle();
+		click(list, "+");
 		assertEquals("[Próximo]", memos(lv));
-		list.onMinusMonthClick(null);
-		idle();
+		click(list, "-");
 
 		shadowOf(list).clickMenuItem(Menu.FIRST + 2);
 		ChooseBankActivity filter = openStarted(list, ChooseBankActivity.class);
