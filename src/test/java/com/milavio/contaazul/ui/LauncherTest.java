@@ -3,6 +3,7 @@ package com.milavio.contaazul.ui;
 import static org.junit.Assert.assertEquals;
 
 import com.milavio.contaazul.R;
+import com.milavio.contaazul.ServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LauncherTest {
+public class LauncherTest extends ServerTest {
 
 	@Test
 	public void launcherOpensTheExtract() {
