@@ -57,7 +57,6 @@ public class FinanceListActivity extends ContaAzulMasterActivity implements Adap
 		setContentView(R.layout.activity_finance_list);
 
 		doLoadViews();
-		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 	}
 
 	@Override
