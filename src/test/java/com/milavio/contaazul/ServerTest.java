@@ -177,7 +177,8 @@ public abstract class ServerTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	protected static Intent intent(Class<?> screen) {
-		return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen);
+	/** Opens a screen with the extras its callers give. */
+	protected static <T extends Activity> T open(Class<T> screen, Intent extras) {
+		return Robolectric.buildActivity(screen, extras.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().get();
 	}
 }

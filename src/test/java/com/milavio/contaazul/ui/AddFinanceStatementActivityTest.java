@@ -47,11 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AddFinanceStatementActivityTest extends ServerTest {
 
-	private static AddFinanceStatementActivity open(Intent extras) {
-		return Robolectric.buildActivity(AddFinanceStatementActivity.class, extras.setClass(
-				org.robolectric.RuntimeEnvironment.getApplication(), AddFinanceStatementActivity.class)).setup().get();
-	}
-
 	private static void pickDate(Activity add, int year, int month, int day) {
 		add.findViewById(R.id.tvDate).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -78,7 +73,7 @@ public class AddFinanceStatementActivityTest extends ServerTest {
 		addCategory("Vendas", StatementType.REVENUE);
 		int rent = addCategory("Aluguel", StatementType.EXPENSE);
 		int supplier = created(RequestHandler.RequestAddContactVendor("Imobiliária"));
-		AddFinanceStatementActivity add = open(new Intent().putExtra("type", StatementType.EXPENSE.getId()));
+		AddFinanceStatementActivity add = open(AddFinanceStatementActivity.class, new Intent().putExtra("type", StatementType.EXPENSE.getId()));
 		assertEquals(add.getString(R.string.title_activity_add_to_pay), add.getSupportActionBar().getTitle().toString());
 
 		clickMenu(add, R.string.btnSave);
@@ -116,7 +111,7 @@ public class AddFinanceStatementActivityTest extends ServerTest {
 
 	@Test
 	public void extractsNewBillSwitchesToRevenue() {
-		AddFinanceStatementActivity add = open(new Intent().putExtra("type", StatementType.EXTRACT.getId()));
+		AddFinanceStatementActivity add = open(AddFinanceStatementActivity.class, new Intent().putExtra("type", StatementType.EXTRACT.getId()));
 		assertEquals(android.view.View.VISIBLE, add.findViewById(R.id.StatementTypeGroup).getVisibility());
 		assertEquals(add.getString(R.string.tvFornecedor), text(add.findViewById(R.id.content), R.id.tvContact));
 		add.findViewById(R.id.rdoRevenue).performClick();
@@ -189,7 +184,7 @@ public class AddFinanceStatementActivityTest extends ServerTest {
 	public void receiptPhotoSentAloneOrWithTheBill() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		Intent photoIntent = new Intent().putExtra("type", StatementType.EXTRACT.getId()).putExtra("takePhoto", true);
-		AddFinanceStatementActivity later = open(photoIntent);
+		AddFinanceStatementActivity later = open(AddFinanceStatementActivity.class, photoIntent);
 		AlertDialog take = ShadowAlertDialog.getLatestAlertDialog();
 		File file = takePhoto(later);
 		AlertDialog send = ShadowAlertDialog.getLatestAlertDialog();
@@ -200,7 +195,7 @@ public class AddFinanceStatementActivityTest extends ServerTest {
 		assertTrue(later.isFinishing());
 		assertArrayEquals(Files.readAllBytes(file.toPath()), get("images/1"));
 
-		AddFinanceStatementActivity now = open(photoIntent);
+		AddFinanceStatementActivity now = open(AddFinanceStatementActivity.class, photoIntent);
 		takePhoto(now);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		((EditText) now.findViewById(R.id.txtValue)).setText("5000");

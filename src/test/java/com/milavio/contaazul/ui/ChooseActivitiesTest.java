@@ -22,16 +22,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseActivitiesTest extends ServerTest {
-
-	private static <T extends Activity> T open(Class<T> screen, Intent extras) {
-		return Robolectric.buildActivity(screen, extras.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().get();
-	}
 
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.lvBank);
