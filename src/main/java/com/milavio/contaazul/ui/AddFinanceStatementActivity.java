@@ -152,7 +152,9 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 				ApplicationData.APP_FONT);
 		FontUtil.setAppFont(this, findViewById(R.id.content), font);
 
-		// clear any previously chosen contact
+		// clear any previously chosen bank, category and contact
+		ApplicationBundle.CHOOSEN_BANK = null;
+		ApplicationBundle.CHOOSEN_CATEGORY = null;
 		ApplicationBundle.CHOOSEN_CONTACT = null;
 	}
 

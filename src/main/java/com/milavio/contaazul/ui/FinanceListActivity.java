@@ -104,7 +104,7 @@ public class FinanceListActivity extends ContaAzulMasterActivity implements Adap
 				startActivity(new Intent(this, AddFinanceStatementActivity.class).putExtra("type", type.getId()));
 				return true;
 			case MENU_PHOTO:
-				startActivity(new Intent(this, AddFinanceStatementActivity.class).putExtra("type", type.getId()).putExtra("takePhoto", true));
+				startActivity(new Intent(this, AddFinanceStatementActivity.class).putExtra("takePhoto", true));
 				return true;
 			case MENU_FILTER:
 				startActivity(new Intent(this, ChooseBankActivity.class).putExtra("isFilter", true));

@@ -21,7 +21,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
+import com.actionbarsherlock.view.Menu;
 import com.milavio.contaazul.R;
 import com.milavio.contaazul.ServerTest;
 import com.milavio.contaazul.request.RequestHandler;
@@ -107,6 +109,14 @@ public class AddFinanceStatementActivityTest extends ServerTest {
 		assertEquals(rent, saved.getInt("categoryId"));
 		assertEquals(supplier, saved.getInt("contactId"));
 		assertTrue(saved.getBoolean("done"));
+
+		AddFinanceStatementActivity next = open(AddFinanceStatementActivity.class, new Intent().putExtra("type", StatementType.EXPENSE.getId()));
+		((EditText) next.findViewById(R.id.txtValue)).setText("100");
+		((EditText) next.findViewById(R.id.txtDescription)).setText("Outra");
+		pickDate(next, 2026, 2, 11);
+		clickMenu(next, R.string.btnSave);
+		assertEquals(next.getString(R.string.tErrorMissingBank), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, expenses().length());
 	}
 
 	@Test
@@ -195,7 +205,10 @@ public class AddFinanceStatementActivityTest extends ServerTest {
 		assertTrue(later.isFinishing());
 		assertArrayEquals(Files.readAllBytes(file.toPath()), get("images/1"));
 
-		AddFinanceStatementActivity now = open(AddFinanceStatementActivity.class, photoIntent);
+		FinanceListActivity toReceive = open(FinanceListActivity.class, new Intent().putExtra("type", StatementType.REVENUE.getId()));
+		shadowOf(toReceive).clickMenuItem(Menu.FIRST + 1);
+		AddFinanceStatementActivity now = openStarted(toReceive, AddFinanceStatementActivity.class);
+		assertEquals(R.id.rdoExpense, ((RadioGroup) now.findViewById(R.id.StatementTypeGroup)).getCheckedRadioButtonId());
 		takePhoto(now);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		((EditText) now.findViewById(R.id.txtValue)).setText("5000");
