@@ -268,16 +268,28 @@ public class FinanceGraphActivity extends ContaAzulMasterActivity{
 	
 	public void onMinusMonthClick(View v){
 		// Calendar.add rolls the year as needed, moving from January back to December of the prior
-		// year.
-		ApplicationBundle.CHOOSEN_MONTH.add(Calendar.MONTH, -1);
-		tvMonth.setText(SDF.format(ApplicationBundle.CHOOSEN_MONTH.getTime()));
-		doLoadGraphPie();
+		// year; a move into another year loads that year.
+		doMoveMonth(-1);
 	}
 	
 	public void onPlusMonthClick(View v){
-		ApplicationBundle.CHOOSEN_MONTH.add(Calendar.MONTH, 1);
+		doMoveMonth(1);
+	}
+	
+	private void doMoveMonth(int months){
+		int year = ApplicationBundle.CHOOSEN_MONTH.get(Calendar.YEAR);
+		ApplicationBundle.CHOOSEN_MONTH.add(Calendar.MONTH, months);
 		tvMonth.setText(SDF.format(ApplicationBundle.CHOOSEN_MONTH.getTime()));
-		doLoadGraphPie();
+		if(year == ApplicationBundle.CHOOSEN_MONTH.get(Calendar.YEAR)){
+			doLoadGraphPie();
+			return;
+		}
+		monthlyReportList.clear();
+		monthlyReportHM.clear();
+		categoryHM.clear();
+		columnDataTitle.clear();
+		columnData.clear();
+		doLoadInfo();
 	}
 	
 	public void onToggleChartClick(View v){

@@ -70,15 +70,26 @@ public class FinanceGraphActivityTest extends ServerTest {
 	}
 
 	@Test
-	public void yearRunsFromTheFirstOfJanuary() {
+	public void yearRunsFromTheFirstOfJanuaryAndMovesWithTheMonth() {
 		int rent = addCategory("Aluguel", StatementType.EXPENSE);
 		addStatement(100, "Janeiro", millis(2025, 0, 1), false, 1, rent, 0, StatementType.EXPENSE);
 		Calendar lastEvening = Calendar.getInstance();
 		lastEvening.set(2025, 11, 31, 23, 0, 0);
 		addStatement(7, "Fim do ano", lastEvening.getTimeInMillis(), false, 1, rent, 0, StatementType.EXPENSE);
-		String column = page(open(2025, 11, 12), R.id.wvColumnChart);
+		addStatement(55, "Frete", millis(2026, 0, 10), false, 1, rent, 0, StatementType.EXPENSE);
+		FinanceGraphActivity graph = open(2025, 11, 12);
+		String column = page(graph, R.id.wvColumnChart);
 		assertTrue(column, column.contains("[\"Jan\",100]"));
 		assertTrue(column, column.contains("[\"Dec\",7]"));
+
+		click(graph, "+");
+		assertEquals("January 2026", text(graph.findViewById(R.id.content), R.id.tvMonth));
+		assertTrue(page(graph, R.id.wvPieChart).contains("[[\"category\",\"value\"],[\"Aluguel\",55]]"));
+		column = page(graph, R.id.wvColumnChart);
+		assertTrue(column, column.contains("2026 - ") && column.contains("[[\"Mes\",\"Aluguel\"],[\"Jan\",55]]"));
+		click(graph, "-");
+		assertTrue(page(graph, R.id.wvPieChart).contains("[[\"category\",\"value\"],[\"Aluguel\",7]]"));
+		assertTrue(page(graph, R.id.wvColumnChart).contains("[\"Dec\",7]"));
 	}
 
 	@Test
