@@ -59,7 +59,10 @@ public class CityAdapter extends BaseExpandableListAdapter {
 	}
 
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		return getCell(states.get(groupPosition), convertView);
+		View vi = getCell(states.get(groupPosition), convertView);
+		// Keeps the state's name clear of the list's expand arrow.
+		vi.setPadding((int) (40 * vi.getResources().getDisplayMetrics().density), vi.getPaddingTop(), vi.getPaddingRight(), vi.getPaddingBottom());
+		return vi;
 	}
 
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -73,6 +74,10 @@ public class ChooseActivitiesTest extends ServerTest {
 		assertTrue(list(banks).isItemChecked(0));
 		assertFalse(list(banks).isItemChecked(1));
 		assertTrue(list(banks).isItemChecked(2));
+		idle();
+		assertEquals(banks.getResources().getColor(R.color.txtGreen2),
+				((ColorDrawable) list(banks).getChildAt(0).getBackground().getCurrent()).getColor());
+		assertNull(list(banks).getChildAt(1).getBackground().getCurrent());
 		clickMenu(banks, R.string.tvAll);
 		assertNull(ApplicationBundle.FILTER_BANK);
 	}
