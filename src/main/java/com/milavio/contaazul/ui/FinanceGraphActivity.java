@@ -280,16 +280,8 @@ public class FinanceGraphActivity extends ContaAzulMasterActivity{
 		int year = ApplicationBundle.CHOOSEN_MONTH.get(Calendar.YEAR);
 		ApplicationBundle.CHOOSEN_MONTH.add(Calendar.MONTH, months);
 		tvMonth.setText(SDF.format(ApplicationBundle.CHOOSEN_MONTH.getTime()));
-		if(year == ApplicationBundle.CHOOSEN_MONTH.get(Calendar.YEAR)){
-			doLoadGraphPie();
-			return;
-		}
-		monthlyReportList.clear();
-		monthlyReportHM.clear();
-		categoryHM.clear();
-		columnDataTitle.clear();
-		columnData.clear();
-		doLoadInfo();
+		if(year == ApplicationBundle.CHOOSEN_MONTH.get(Calendar.YEAR)) doLoadGraphPie();
+		else doLoadInfo();
 	}
 	
 	public void onToggleChartClick(View v){
@@ -331,6 +323,12 @@ public class FinanceGraphActivity extends ContaAzulMasterActivity{
 		
 		@Override
 		protected void onPostExecute(JSONArray jaResult) {
+			// Each answer replaces the year's data, so nothing of a year loaded before stays.
+			monthlyReportList.clear();
+			monthlyReportHM.clear();
+			categoryHM.clear();
+			columnDataTitle.clear();
+			columnData.clear();
 			// A null result shows an error and the empty column layout; parse errors keep rows
 			// read so far and still build charts.
 			if(jaResult != null){
