@@ -194,7 +194,7 @@ public class ApiServer {
 		if (isStatements && method.equals("PUT")) {
 			JSONObject edited = json(body);
 			edited.put("id", o.getInt("id"));
-			if (o.has("images"))
+			if (o.has("images") && !edited.has("images"))
 				edited.put("images", o.getJSONArray("images"));
 			table.put(o.getInt("id"), edited);
 			return new Reply(204, null);

@@ -22,7 +22,7 @@ public class BankAdapter extends BaseAdapter {
     
     private Activity activity;
     private List<Bank> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     
     public BankAdapter(Activity a, List<Bank> d) {
         activity = a;

@@ -23,9 +23,9 @@ public class CategoryAdapter extends BaseAdapter {
     private Activity activity;
     private List<FinanceCategory> data;
     /**
-     * Static, so every new adapter replaces the inflater used by all instances.
+     * Each adapter keeps the inflater of its own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     
     public CategoryAdapter(Activity a, List<FinanceCategory> d) {
         activity = a;

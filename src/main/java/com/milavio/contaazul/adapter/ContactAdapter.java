@@ -20,7 +20,7 @@ import java.util.List;
 public class ContactAdapter extends BaseAdapter {
 
 	private List<Contact> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ContactAdapter(Activity a, List<Contact> d) {
 		data = d;

@@ -27,7 +27,7 @@ public class ExtractAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private List<FinanceStatement> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public FinanceCategoryDataLoader financeCategoryLoader;
 	public ContactDataLoader contactDataLoader;
 
@@ -97,6 +97,7 @@ public class ExtractAdapter extends BaseAdapter {
 								+ statement.getContactId(), textStatementContact);
 			}
 		} else {
+			contactDataLoader.cancelDisplay(textStatementContact);
 			textStatementContact.setText("---");
 		}
 

@@ -32,7 +32,7 @@ public class FinanceStatementAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private List<FinanceStatement> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public FinanceCategoryDataLoader financeCategoryLoader;
 	public ContactDataLoader contactDataLoader;
 	public StatementType type;

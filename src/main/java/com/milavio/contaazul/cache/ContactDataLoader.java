@@ -52,6 +52,11 @@ public class ContactDataLoader {
 		}
 	}
 
+	// Forgets the url that the view waits for, so a late load leaves the view's new text alone
+	public void cancelDisplay(TextView textView) {
+		textViews.remove(textView);
+	}
+
 	private void queueData(String url, TextView textView) {
 		//Create data to be loaded
 		DataToLoad p = new DataToLoad(url, textView);
@@ -98,6 +103,8 @@ public class ContactDataLoader {
 		// The \A delimiter makes next() return the whole file as one token.
 		Scanner s1 = new Scanner(fis).useDelimiter("\\A");
 		s = s1.hasNext() ? s1.next() : "";
+		// closing the scanner closes the file stream too
+		s1.close();
 		return s;
 	}
 

@@ -97,6 +97,8 @@ public class FinanceCategoryDataLoader {
 		// The \A delimiter makes next() return the whole file as one token.
 		Scanner s1 = new Scanner(fis).useDelimiter("\\A");
 		s = s1.hasNext() ? s1.next() : "";
+		// closing the scanner closes the file stream too
+		s1.close();
 		return s;
 	}
 

@@ -289,11 +289,12 @@ public class RequestHandler {
 	}
 	
 	/**
-	 * Sends the same fields as RequestAddFinanceStatement except images. The statement id is
-	 * appended to ADD_USER_FINANCE_STATEMENT_URL, and a customer_id of 0 leaves out "contactId".
+	 * Sends the same fields as RequestAddFinanceStatement. The statement id is appended to
+	 * ADD_USER_FINANCE_STATEMENT_URL; a customer_id of 0 leaves out "contactId" and a receiptImage
+	 * of 0 leaves out "images", so the statement keeps its images.
 	 */
 	public static HttpResponse RequestEditFinanceStatement(int statementId, Double value, String desc, long date, boolean paid, int bankId,
-				 int industryId, int customer_id, StatementType statementType) {
+				 int industryId, int customer_id, StatementType statementType, int receiptImage) {
 		HttpPut httpPut = new HttpPut(ApplicationData.getAction(ApplicationData.ADD_USER_FINANCE_STATEMENT_URL)+statementId);
 		
 		httpPut.setHeader("CompanyToken", UserSession.getInstance().getKey());
@@ -314,6 +315,8 @@ public class RequestHandler {
 			jo.put("categoryId", industryId);
 			if (customer_id != 0) 
 				jo.put("contactId", customer_id);
+			if (receiptImage != 0)
+				jo.put("images", new JSONArray().put(new JSONObject().put("id", receiptImage)));
 			
 			AppLog.logStringW(CLASS_NAME, "RequestEditFinanceStatement", jo.toString());
 			se = new StringEntity(jo.toString(), "UTF8");
@@ -801,10 +804,13 @@ public class RequestHandler {
 	}
 	
 	/**
-	 * The entity stream goes straight to BitmapFactory. If getContent throws, imageStream stays
-	 * null and that null is passed on to decodeStream.
+	 * The entity stream goes straight to BitmapFactory and is closed after, which frees the
+	 * connection. No response gives no bitmap; if getContent throws, imageStream stays null and
+	 * that null is passed on to decodeStream.
 	 */
 	private static Bitmap HttpResponseToBitmap(HttpResponse getResponse) {
+	    if (getResponse == null)
+	        return null;
 	    HttpEntity responseEntity = getResponse.getEntity();
 	 
 	    InputStream imageStream = null;
@@ -813,7 +819,14 @@ public class RequestHandler {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-	    return BitmapFactory.decodeStream(imageStream);
+	    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+	    try {
+	        if (imageStream != null)
+	            imageStream.close();
+	    } catch (IOException e) {
+	        e.printStackTrace();
+	    }
+	    return bitmap;
 	}
 	
 }

@@ -91,6 +91,10 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_finance_statement);
 
+		// the camera's file outlives a rebuild of the screen while the camera runs
+		if (savedInstanceState != null && savedInstanceState.getString("file") != null)
+			file = new File(savedInstanceState.getString("file"));
+
 		
 		doLoadViews();
 
@@ -104,6 +108,13 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 			if (takePhoto)
 				onPhotoClick(null);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (file != null)
+			outState.putString("file", file.getAbsolutePath());
 	}
 
 	@Override
@@ -237,7 +248,7 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 
-			if (imgId != 0)
+			if (imgId != 0 && bitmap != null)
 				btnPhoto.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 100,
 						100, false));
 		}
@@ -382,6 +393,8 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 
 				Uri selectedImageUri = data.getData();
 				String tempPath = getPath(selectedImageUri, this);
+				if (tempPath == null)
+					return;
 				Bitmap btmap;
 				BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
 
@@ -413,9 +426,10 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 		String[] projection = { MediaStore.MediaColumns.DATA };
 		Cursor cursor = activity
 				.managedQuery(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		if (cursor == null)
+			return null;
+		int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+		return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	}
 
 	// ---------------------------------------
@@ -543,6 +557,8 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					file = createImageFile();
+					if (file == null)
+						return;
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(file));
 					startActivityForResult(intent, REQUEST_CAMERA);
@@ -633,7 +649,7 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 					ApplicationBundle.FINANCE_STATEMENT_TO_EDIT.getId(),
 					value, txtDescription.getText().toString(),
 					c.getTimeInMillis(), chkPaid.isChecked(), bankId,
-					categoryId, contactId, type) : RequestHandler
+					categoryId, contactId, type, imgId) : RequestHandler
 					.RequestAddFinanceStatement(value, txtDescription.getText()
 							.toString(), c.getTimeInMillis(),
 							chkPaid.isChecked(), bankId, categoryId,

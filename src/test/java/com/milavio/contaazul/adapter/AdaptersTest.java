@@ -53,6 +53,18 @@ public class AdaptersTest extends ServerTest {
 	}
 
 	@Test
+	public void recycledExtractRowOfNoContactKeepsItsDashes() throws Exception {
+		int supplier = created(RequestHandler.RequestAddContactVendor("Imobiliária"));
+		final ExtractAdapter adapter = new ExtractAdapter(activity(), Arrays.asList(statement(900, millis(2026, 2, 10), false, supplier, StatementType.EXPENSE),
+				statement(50, millis(2026, 2, 11), false, 0, StatementType.EXPENSE)));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		waitFor(() -> text(adapter.getView(0, null, null), R.id.tvOwner).equals("Imobiliária"));
+		Thread.sleep(100);
+		idle();
+		assertEquals("---", text(row, R.id.tvOwner));
+	}
+
+	@Test
 	public void categoryLoaderShowsTheDescription() throws Exception {
 		int rent = addCategory("Aluguel", StatementType.EXPENSE);
 		final TextView tv = new TextView(activity());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.milavio.contaazul.ServerTest;
@@ -96,7 +97,7 @@ public class RequestHandlerTest extends ServerTest {
 		assertEquals("Cliente X", revenues.getJSONObject(0).getString("contactName"));
 
 		assertEquals(204, RequestHandler.RequestEditFinanceStatement(rent, 950.0, "Aluguel março", millis(2026, 2, 11), false, bank,
-				category, supplier, StatementType.EXPENSE).getStatusLine().getStatusCode());
+				category, supplier, StatementType.EXPENSE, 0).getStatusLine().getStatusCode());
 		assertEquals(950, RequestHandler.RequestFindFinanceStatement(rent).getDouble("valor"), 0);
 
 		RequestHandler.RequestPayFinanceStatement(rent, true);
@@ -114,6 +115,8 @@ public class RequestHandlerTest extends ServerTest {
 		int id = RequestHandler.RequestSendPhoto(f).getInt("id");
 		assertArrayEquals(Files.readAllBytes(f.toPath()), get("images/" + id));
 		assertNotNull(RequestHandler.RequestGetPhoto(id));
+		server.stop();
+		assertNull(RequestHandler.RequestGetPhoto(id));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.milavio.contaazul.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,8 +31,10 @@ import com.milavio.contaazul.R;
 import com.milavio.contaazul.ServerTest;
 import com.milavio.contaazul.request.RequestHandler;
 import com.milavio.contaazul.util.ApplicationBundle;
+import com.milavio.contaazul.util.ApplicationData;
 import com.milavio.contaazul.vo.Bank;
 import com.milavio.contaazul.vo.FinanceCategory;
+import com.milavio.contaazul.vo.FinanceStatement;
 import com.milavio.contaazul.vo.StatementType;
 
 import java.io.File;
@@ -42,6 +47,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +170,17 @@ public class AddFinanceStatementActivityTest extends ServerTest {
 		assertEquals("Luz de maio", saved.getString("memo"));
 		assertEquals(1234.5, saved.getDouble("valor"), 0);
 		assertEquals(photo, saved.getJSONArray("images").getJSONObject(0).getInt("id"));
+
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		shadowOf((ListView) list.findViewById(R.id.lvStatement)).performItemClick(0);
+		AddFinanceStatementActivity again = Robolectric.buildActivity(AddFinanceStatementActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		again.findViewById(R.id.btnPhoto).performClick();
+		File file = takePhoto(again);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		clickMenu(again, R.string.btnSave);
+		int image = RequestHandler.RequestFindFinanceStatement(id).getJSONArray("images").getJSONObject(0).getInt("id");
+		assertNotEquals(photo, image);
+		assertArrayEquals(Files.readAllBytes(file.toPath()), get("images/" + image));
 	}
 
 	/** The phone's media store, as far as a camera intent naming a file asks it: the file's own uri. */
@@ -188,6 +207,49 @@ public class AddFinanceStatementActivityTest extends ServerTest {
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
 		idle();
 		return file;
+	}
+
+	@Test
+	public void photoTakenWhileTheScreenIsRebuiltIsStillSent() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		ActivityController<AddFinanceStatementActivity> screen = Robolectric.buildActivity(AddFinanceStatementActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddFinanceStatementActivity.class).putExtra("type", StatementType.EXPENSE.getId())).setup();
+		screen.get().findViewById(R.id.btnPhoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+		File file = writePhoto(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		AddFinanceStatementActivity rebuilt = screen.recreate().get();
+		shadowOf(rebuilt).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		assertEquals(rebuilt.getString(R.string.tSuccessAddImg), ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(Files.readAllBytes(file.toPath()), get("images/1"));
+	}
+
+	@Test
+	public void photosThatCannotBeHadLeaveTheBillAsItIs() throws Exception {
+		int id = created(RequestHandler.RequestAddFinanceStatement(10.0, "Luz", millis(2026, 2, 1), false, 1, 1, 0, StatementType.EXPENSE, 99));
+		ApplicationBundle.FINANCE_STATEMENT_TO_EDIT = new FinanceStatement(RequestHandler.RequestFindFinanceStatement(id));
+		server.stop();
+		AddFinanceStatementActivity edit = open(AddFinanceStatementActivity.class, new Intent().putExtra("type", StatementType.EXPENSE.getId()).putExtra("isEdit", true));
+		idle();
+		assertEquals("Luz", text(edit.findViewById(R.id.content), R.id.txtDescription));
+
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		assertTrue(new File(pictures + ApplicationData.ALBUM_NAME).createNewFile());
+		edit.findViewById(R.id.btnPhoto).performClick();
+		AlertDialog take = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(take).clickOnItem(0);
+		assertNull(shadowOf(edit).getNextStartedActivityForResult());
+
+		edit.findViewById(R.id.btnPhoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
+		shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).equals(edit.getString(R.string.tvTirarFoto)));
 	}
 
 	@Test
