@@ -173,7 +173,7 @@ public class AddFinanceStatementActivityTest extends ServerTest {
 
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		shadowOf((ListView) list.findViewById(R.id.lvStatement)).performItemClick(0);
-		AddFinanceStatementActivity again = Robolectric.buildActivity(AddFinanceStatementActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		AddFinanceStatementActivity again = openStarted(list, AddFinanceStatementActivity.class);
 		again.findViewById(R.id.btnPhoto).performClick();
 		File file = takePhoto(again);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -239,8 +239,7 @@ public class AddFinanceStatementActivityTest extends ServerTest {
 		pictures.mkdirs();
 		assertTrue(new File(pictures + ApplicationData.ALBUM_NAME).createNewFile());
 		edit.findViewById(R.id.btnPhoto).performClick();
-		AlertDialog take = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(take).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertNull(shadowOf(edit).getNextStartedActivityForResult());
 
 		edit.findViewById(R.id.btnPhoto).performClick();
@@ -249,7 +248,7 @@ public class AddFinanceStatementActivityTest extends ServerTest {
 		ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
 		shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		idle();
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).equals(edit.getString(R.string.tvTirarFoto)));
+		assertEquals(edit.getString(R.string.tvTirarFoto), ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
 	}
 
 	@Test
