@@ -27,7 +27,6 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +71,6 @@ public class RequestHandler {
 	}
 	
 	public static JSONArray RequestGetCity() {
-		new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(ApplicationData.getAction(ApplicationData.GET_CITY_URL));
 		
 		httpGet.setHeader("CompanyToken", UserSession.getInstance().getKey());
@@ -167,7 +165,7 @@ public class RequestHandler {
 	}
 	
 	public static JSONObject RequestFindFinanceCategory(String uri) {
-		AppLog.logStringW(CLASS_NAME, "", ApplicationData.getAction(ApplicationData.GET_USER_FINANCE_CATEGORY_URL)+uri);
+		AppLog.logStringW(CLASS_NAME, "RequestFindFinanceCategory", ApplicationData.getAction(ApplicationData.GET_USER_FINANCE_CATEGORY_URL)+uri);
 		// The uri argument is appended directly after the category base address, so it must carry
 		// any separator the server expects.
 		HttpGet httpGet = new HttpGet(ApplicationData.getAction(ApplicationData.GET_USER_FINANCE_CATEGORY_URL)+uri);
@@ -208,11 +206,11 @@ public class RequestHandler {
 	}
 	
 	/**
-	 * Despite its name, uri is an int id appended to the statement base address. For example, 15
-	 * gives getAction(ADD_USER_FINANCE_STATEMENT_URL) + "15".
+	 * The statement id is appended to the statement base address. For example, 15 gives
+	 * getAction(ADD_USER_FINANCE_STATEMENT_URL) + "15".
 	 */
-	public static JSONObject RequestFindFinanceStatement(int uri) {
-		HttpGet httpGet = new HttpGet(ApplicationData.getAction(ApplicationData.ADD_USER_FINANCE_STATEMENT_URL)+uri);
+	public static JSONObject RequestFindFinanceStatement(int statementId) {
+		HttpGet httpGet = new HttpGet(ApplicationData.getAction(ApplicationData.ADD_USER_FINANCE_STATEMENT_URL)+statementId);
 		
 		httpGet.setHeader("CompanyToken", UserSession.getInstance().getKey());
 		httpGet.setHeader("ExternalApplicationToken", ApplicationData.APP_TOKEN);
@@ -235,16 +233,16 @@ public class RequestHandler {
 		httpGet.setHeader("ExternalApplicationToken", ApplicationData.APP_TOKEN);
 		httpGet.setHeader("Content-Type", "application/json");
 		
-		AppLog.logHttpW(CLASS_NAME, "RequestGetFinanceCategory", httpGet);
+		AppLog.logHttpW(CLASS_NAME, "RequestGetFinanceStatement", httpGet);
 		
 		return JsonClient.getJsonArray(httpGet);
 	}
 	
 	/**
-	 * Zero counts as "not set" for customer_id and receiptImage. With 0, the "contactId" key or
+	 * Zero counts as "not set" for contactId and receiptImage. With 0, the "contactId" key or
 	 * the "images" array is left out of the JSON entirely.
 	 */
-	public static HttpResponse RequestAddFinanceStatement(Double value, String desc, long date, boolean paid, int bankId, int industryId, int customer_id, StatementType statementType, int receiptImage) {
+	public static HttpResponse RequestAddFinanceStatement(Double value, String desc, long date, boolean paid, int bankId, int categoryId, int contactId, StatementType statementType, int receiptImage) {
 		HttpPost httpPost = new HttpPost(ApplicationData.getAction(ApplicationData.ADD_USER_FINANCE_STATEMENT_URL));
 		
 		httpPost.setHeader("CompanyToken", UserSession.getInstance().getKey());
@@ -264,10 +262,10 @@ public class RequestHandler {
 			jo.put("statementType", statementType.getName());
 			jo.put("done", paid);
 			jo.put("bankAccountId", bankId);
-			jo.put("categoryId", industryId);
+			jo.put("categoryId", categoryId);
 			
-			if (customer_id != 0) 
-				jo.put("contactId", customer_id);
+			if (contactId != 0) 
+				jo.put("contactId", contactId);
 			// The server receives images as an array of objects holding only an id. For example,
 			// receiptImage 7 gives "images":[{"id":7}].
 			if (receiptImage != 0){
@@ -290,11 +288,11 @@ public class RequestHandler {
 	
 	/**
 	 * Sends the same fields as RequestAddFinanceStatement. The statement id is appended to
-	 * ADD_USER_FINANCE_STATEMENT_URL; a customer_id of 0 leaves out "contactId" and a receiptImage
+	 * ADD_USER_FINANCE_STATEMENT_URL; a contactId of 0 leaves out "contactId" and a receiptImage
 	 * of 0 leaves out "images", so the statement keeps its images.
 	 */
 	public static HttpResponse RequestEditFinanceStatement(int statementId, Double value, String desc, long date, boolean paid, int bankId,
-				 int industryId, int customer_id, StatementType statementType, int receiptImage) {
+				 int categoryId, int contactId, StatementType statementType, int receiptImage) {
 		HttpPut httpPut = new HttpPut(ApplicationData.getAction(ApplicationData.ADD_USER_FINANCE_STATEMENT_URL)+statementId);
 		
 		httpPut.setHeader("CompanyToken", UserSession.getInstance().getKey());
@@ -312,9 +310,9 @@ public class RequestHandler {
 			jo.put("statementType", statementType.getName());
 			jo.put("done", paid);
 			jo.put("bankAccountId", bankId);
-			jo.put("categoryId", industryId);
-			if (customer_id != 0) 
-				jo.put("contactId", customer_id);
+			jo.put("categoryId", categoryId);
+			if (contactId != 0) 
+				jo.put("contactId", contactId);
 			if (receiptImage != 0)
 				jo.put("images", new JSONArray().put(new JSONObject().put("id", receiptImage)));
 			
@@ -409,17 +407,17 @@ public class RequestHandler {
 	 * The photo id is appended to the GET_PHOTO action as is. For example, id 42 gives
 	 * getAction(GET_PHOTO) followed by "42".
 	 */
-	public static Bitmap RequestGetPhoto(int image) {
-	    HttpGet httpGet = new HttpGet(ApplicationData.getAction(ApplicationData.GET_PHOTO)+image);
+	public static Bitmap RequestGetPhoto(int imageId) {
+	    HttpGet httpGet = new HttpGet(ApplicationData.getAction(ApplicationData.GET_PHOTO)+imageId);
 	    
 	    httpGet.setHeader("CompanyToken", UserSession.getInstance().getKey());
 	    httpGet.setHeader("ExternalApplicationToken", ApplicationData.APP_TOKEN);
 	
 	    AppLog.logHttpW(CLASS_NAME, "RequestGetPhoto", httpGet);
 	    
-	    HttpResponse getResponse = getResponse(httpGet);
+	    HttpResponse response = getResponse(httpGet);
 	    
-	    return HttpResponseToBitmap(getResponse);
+	    return HttpResponseToBitmap(response);
 	}
 	
 	public static JSONArray RequestGetContactCustomer() {
@@ -547,7 +545,7 @@ public class RequestHandler {
 		httpGet.setHeader("ExternalApplicationToken", ApplicationData.APP_TOKEN);
 		httpGet.setHeader("Content-Type", "application/json");
 		
-		AppLog.logHttpW(CLASS_NAME, "RequestGetFinanceReport", httpGet);
+		AppLog.logHttpW(CLASS_NAME, "RequestGetFinanceReportRevenueMonth", httpGet);
 		
 		return JsonClient.getJsonArray(httpGet);
 	}
@@ -560,7 +558,7 @@ public class RequestHandler {
 		httpGet.setHeader("ExternalApplicationToken", ApplicationData.APP_TOKEN);
 		httpGet.setHeader("Content-Type", "application/json");
 		
-		AppLog.logHttpW(CLASS_NAME, "RequestGetFinanceReport", httpGet);
+		AppLog.logHttpW(CLASS_NAME, "RequestGetFinanceReportExpenseMonth", httpGet);
 		
 		return JsonClient.getJsonArray(httpGet);
 	}
@@ -600,7 +598,7 @@ public class RequestHandler {
 		httpPost.setHeader("ExternalApplicationToken", ApplicationData.APP_TOKEN);
 		httpPost.setHeader("Content-Type", "application/json");
 		
-		AppLog.logHttpW(CLASS_NAME, "RequestUserInfo", httpPost);
+		AppLog.logHttpW(CLASS_NAME, "RequestEditUserInfo", httpPost);
 		
 		JSONObject jo = new JSONObject();
 		StringEntity se;
@@ -695,11 +693,11 @@ public class RequestHandler {
 	 * returned when execution throws.
 	 */
 	private static HttpResponse getResponse(HttpGet httpGet) {
-		HttpResponse post = null;
+		HttpResponse response = null;
 		try {
-			post = HttpManager.execute(httpGet);
+			response = HttpManager.execute(httpGet);
 			
-			AppLog.logStringW("getResponse", post.getStatusLine().toString());
+			AppLog.logStringW("getResponse", response.getStatusLine().toString());
 			
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -707,7 +705,7 @@ public class RequestHandler {
 			e.printStackTrace();
 		}
 		
-		return post;
+		return response;
 	}
 
 	/**
@@ -715,22 +713,22 @@ public class RequestHandler {
 	 * when the call throws ClientProtocolException or IOException.
 	 */
 	private static HttpResponse getResponse(HttpPut httpPut) {
-		HttpResponse post = null;
+		HttpResponse response = null;
 		try {
-			post = HttpManager.execute(httpPut);
+			response = HttpManager.execute(httpPut);
 			
-			AppLog.logStringW("putResponse", post.getStatusLine().toString());
+			AppLog.logStringW("putResponse", response.getStatusLine().toString());
 			
-			HttpEntity resEntity = post.getEntity();
+			HttpEntity resEntity = response.getEntity();
 			if (resEntity!= null){
 				 
 				InputStream inputStream = resEntity.getContent();
 				
-				String jsonRequest = JsonClient.convertStreamToString(inputStream);
+				String jsonResponse = JsonClient.convertStreamToString(inputStream);
 				
 				inputStream.close();
 				
-				AppLog.logStringW("entity", jsonRequest);
+				AppLog.logStringW("entity", jsonResponse);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -738,7 +736,7 @@ public class RequestHandler {
 			e.printStackTrace();
 		}
 		
-		return post;
+		return response;
 	}
 
 	/**
@@ -746,21 +744,21 @@ public class RequestHandler {
 	 * when execution fails.
 	 */
 	private static HttpResponse getResponse(HttpDelete httpDel) {
-		HttpResponse post = null;
+		HttpResponse response = null;
 		try {
-			post = HttpManager.execute(httpDel);
-			AppLog.logStringW("deleteResponse", post.getStatusLine().toString());
+			response = HttpManager.execute(httpDel);
+			AppLog.logStringW("deleteResponse", response.getStatusLine().toString());
 			
-			HttpEntity resEntity = post.getEntity();
+			HttpEntity resEntity = response.getEntity();
 			if (resEntity!= null){
 				 
 				InputStream inputStream = resEntity.getContent();
 				
-				String jsonRequest = JsonClient.convertStreamToString(inputStream);
+				String jsonResponse = JsonClient.convertStreamToString(inputStream);
 				
 				inputStream.close();
 				
-				AppLog.logStringW("entity", jsonRequest);
+				AppLog.logStringW("entity", jsonResponse);
 			}
 			
 		} catch (ClientProtocolException e) {
@@ -769,7 +767,7 @@ public class RequestHandler {
 			e.printStackTrace();
 		}
 		
-		return post;
+		return response;
 	}
 
 	/**
@@ -778,21 +776,21 @@ public class RequestHandler {
 	 * execute throws, the exception is printed and null is returned.
 	 */
 	private static HttpResponse getResponse(HttpPost httpPost) {
-		HttpResponse post = null;
+		HttpResponse response = null;
 		try {
-			post = HttpManager.execute(httpPost);
-			AppLog.logStringW("postResponse", post.getStatusLine().toString());
+			response = HttpManager.execute(httpPost);
+			AppLog.logStringW("postResponse", response.getStatusLine().toString());
 			
-			HttpEntity resEntity = post.getEntity();
+			HttpEntity resEntity = response.getEntity();
 			if (resEntity!= null){
 				 
 				InputStream inputStream = resEntity.getContent();
 				
-				String jsonRequest = JsonClient.convertStreamToString(inputStream);
+				String jsonResponse = JsonClient.convertStreamToString(inputStream);
 				
 				inputStream.close();
 				
-				AppLog.logStringW("entity", jsonRequest);
+				AppLog.logStringW("entity", jsonResponse);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -800,7 +798,7 @@ public class RequestHandler {
 			e.printStackTrace();
 		}
 		
-		return post;
+		return response;
 	}
 	
 	/**
@@ -808,10 +806,10 @@ public class RequestHandler {
 	 * connection. No response gives no bitmap; if getContent throws, imageStream stays null and
 	 * that null is passed on to decodeStream.
 	 */
-	private static Bitmap HttpResponseToBitmap(HttpResponse getResponse) {
-	    if (getResponse == null)
+	private static Bitmap HttpResponseToBitmap(HttpResponse response) {
+	    if (response == null)
 	        return null;
-	    HttpEntity responseEntity = getResponse.getEntity();
+	    HttpEntity responseEntity = response.getEntity();
 	 
 	    InputStream imageStream = null;
 		try {
