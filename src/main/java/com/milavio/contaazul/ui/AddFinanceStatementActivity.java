@@ -34,7 +34,6 @@ import com.milavio.contaazul.util.ApplicationBundle;
 import com.milavio.contaazul.util.ApplicationData;
 import com.milavio.contaazul.util.FontUtil;
 import com.milavio.contaazul.vo.Bank;
-import com.milavio.contaazul.vo.CaImage;
 import com.milavio.contaazul.vo.Contact;
 import com.milavio.contaazul.vo.FinanceCategory;
 import com.milavio.contaazul.vo.FinanceStatement;
@@ -146,7 +145,7 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 		type = StatementType.Convert(getIntent().getIntExtra("type", 0));
 
 		if (type.getId() == StatementType.EXTRACT.getId()) {
-			type = StatementType.Convert(1);
+			type = StatementType.EXPENSE;
 			rdoGroup.setVisibility(View.VISIBLE);
 		}
 
@@ -206,7 +205,7 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 		txtValue.setText(nf.format(st.getValor()).trim());
 		txtDescription.setText(st.getMemo());
 
-		Calendar c = (Calendar) Calendar.getInstance().clone();
+		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(st.getDate());
 
 		mYear = c.get(Calendar.YEAR);
@@ -230,7 +229,7 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 
 		// load photo
 		if (st.getImages().size() > 0)
-			new doRequestGetPhoto().execute(((CaImage) st.getImages().get(0)).getId());
+			new doRequestGetPhoto().execute(st.getImages().get(0).getId());
 	}
 
 	private class doRequestGetPhoto extends AsyncTask<Integer, Void, Bitmap> {
@@ -281,9 +280,9 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 			}
 		};
 
-		DatePickerDialog DPD = new DatePickerDialog(this, mDateSetListener,
+		DatePickerDialog datePickerDialog = new DatePickerDialog(this, mDateSetListener,
 				mYear, mMonth, mDay);
-		DPD.show();
+		datePickerDialog.show();
 	}
 
 	public void onChooseBankClick(View v) {
@@ -343,10 +342,10 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 
 	public void onRadioTypeClick(View v) {
 		if (rdoGroup.getCheckedRadioButtonId() == RDO_EXPENSE)
-			type = StatementType.Convert(1);
+			type = StatementType.EXPENSE;
 
 		if (rdoGroup.getCheckedRadioButtonId() == RDO_REVENUE)
-			type = StatementType.Convert(2);
+			type = StatementType.REVENUE;
 
 		doReload();
 	}
@@ -520,9 +519,7 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 	}
 
 	private File getAlbumDir() {
-		File storageDir = null;
-
-		storageDir = new File(Environment
+		File storageDir = new File(Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 				+ ApplicationData.ALBUM_NAME);
 
@@ -536,8 +533,7 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 	private void galleryAddPic() {
 		Intent mediaScanIntent = new Intent(
 				"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-		File f = new File(file.getAbsolutePath());
-		Uri contentUri = Uri.fromFile(f);
+		Uri contentUri = Uri.fromFile(file);
 		mediaScanIntent.setData(contentUri);
 		this.sendBroadcast(mediaScanIntent);
 	}
@@ -629,7 +625,7 @@ public class AddFinanceStatementActivity extends ContaAzulMasterActivity impleme
 			if (params.length > 0)
 				imgId = params[0];
 
-			Calendar c = (Calendar) Calendar.getInstance().clone();
+			Calendar c = Calendar.getInstance();
 			c.set(mYear, mMonth, mDay, 12, 0, 0);
 
 			int bankId = ApplicationBundle.CHOOSEN_BANK.getId();
