@@ -68,7 +68,7 @@ public class GoogleColumnChart extends GoogleChart{
 				"    <script type=\"text/javascript\" src=\"jsapi.js\"></script>" +
 				"  </head>" +
 				"  <body>" +
-				"    <div id=\"chart_div\" style=\"width: %%WIDTH%%; height: %%HEIGHt%%;\"></div>" +
+				"    <div id=\"chart_div\" style=\"width: %%WIDTH%%; height: %%HEIGHT%%;\"></div>" +
 				"  </body>" +
 				"</html>" +
 				"  " +
@@ -95,9 +95,7 @@ public class GoogleColumnChart extends GoogleChart{
 		content = content.replace("%%DATA%%", getData());
 		content = content.replace("%%OPTIONS%%", getOptions());
 		content = content.replace("%%WIDTH%%", getWidth() + "px");
-		// The marker is spelt "%%HEIGHt%%" in both template and replace; changing one alone leaves
-		// the height unset.
-		content = content.replace("%%HEIGHt%%", getHeight() + "px");
+		content = content.replace("%%HEIGHT%%", getHeight() + "px");
 		content = content.replace("%%FORMAT%%", getNumberFormat());
 		return content;
 	}

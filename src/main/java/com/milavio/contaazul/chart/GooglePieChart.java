@@ -67,7 +67,6 @@ public class GooglePieChart extends GoogleChart{
 		content = content.replace("%%DATA%%", getData());
 		content = content.replace("%%OPTIONS%%", getOptions());
 		content = content.replace("%%WIDTH%%", getWidth() + "px");
-		// The pie template spells the marker "%%HEIGHT%%", unlike the column chart.
 		content = content.replace("%%HEIGHT%%", getHeight() + "px");
 		return content;
 	}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.milavio.contaazul.R;
+import com.milavio.contaazul.chart.GoogleChart;
 import com.milavio.contaazul.chart.GoogleColumnChart;
 import com.milavio.contaazul.chart.GooglePieChart;
 import com.milavio.contaazul.request.RequestHandler;
@@ -59,7 +60,6 @@ public class FinanceGraphActivity extends ContaAzulMasterActivity{
 	 */
 	private SimpleDateFormat SDF = new SimpleDateFormat ("MMMM yyyy");
 	private SimpleDateFormat SDFyear = new SimpleDateFormat ("yyyy");
-	private SimpleDateFormat SDFmonth = new SimpleDateFormat ("mm");
 	private NumberFormat nf = NumberFormat.getInstance();
 	private LinkedHashMap<String, ArrayList<MonthlyReport>> monthlyReportHM = new LinkedHashMap<String, ArrayList<MonthlyReport>>();
 	private HashMap<String, Integer> categoryHM = new HashMap<String, Integer>();
@@ -137,7 +137,7 @@ public class FinanceGraphActivity extends ContaAzulMasterActivity{
 		
 		gcc.setStacked(true);
 		gcc.chartArea.setLeft(70);
-		gcc.setFocusTarget("category");
+		gcc.setFocusTarget(GoogleColumnChart.FOCUS_TARGET_CATEGORY);
 		gcc.backgroundColor.setFill("transparent");
 		
 		final float scale = getResources().getDisplayMetrics().density;
@@ -182,7 +182,7 @@ public class FinanceGraphActivity extends ContaAzulMasterActivity{
 		gcc.setData(columnData);
 		
 		String content = gcc.generateHTML();
-		System.out.println(gcc.generateHTML());
+		System.out.println(content);
 		WebSettings webSettings = wvColumnChart.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		wvColumnChart.requestFocusFromTouch();
@@ -220,10 +220,9 @@ public class FinanceGraphActivity extends ContaAzulMasterActivity{
 		// MonthlyReport.getMonth uses the same text and locale.
 		String month = sdfPie.format(ApplicationBundle.CHOOSEN_MONTH.getTime());
 		
-		ArrayList<MonthlyReport> mrPie = new ArrayList<MonthlyReport>();
 		// Null when the chosen month has no reports, which shows the empty layout and draws the
 		// pie with headers only.
-		mrPie = monthlyReportHM.get(month);
+		ArrayList<MonthlyReport> mrPie = monthlyReportHM.get(month);
 		
 		if(mrPie == null) emptyLayout.setVisibility(View.VISIBLE);
 		else emptyLayout.setVisibility(View.GONE);
@@ -242,7 +241,7 @@ public class FinanceGraphActivity extends ContaAzulMasterActivity{
 		gpc.setTitle(SDF.format(ApplicationBundle.CHOOSEN_MONTH.getTime()));
 		gpc.setDataTitle(pieDataTitle);
 		gpc.setData(pieData);
-		gpc.legend.setPosition("left");
+		gpc.legend.setPosition(GoogleChart.Legend.LEFT);
 		gpc.chartArea.setLeft(0);
 		gpc.setPieHole(0.4);	
 		
@@ -251,7 +250,7 @@ public class FinanceGraphActivity extends ContaAzulMasterActivity{
 		gpc.setHeight((int)((wvColumnChart.getHeight()/scale)-40));
 		
 		String content = gpc.generateHTML();
-		System.out.println(gpc.generateHTML());
+		System.out.println(content);
 		WebSettings webSettings = wvPieChart.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		wvPieChart.requestFocusFromTouch();
