@@ -78,8 +78,8 @@ public class ChooseBankActivity extends ContaAzulMasterActivity implements Adapt
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if(!isFilter){
-			MenuItem save = menu.add(0, MENU_NEW, 0, getResources().getString(R.string.tvNew));
-			save.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			MenuItem add = menu.add(0, MENU_NEW, 0, getResources().getString(R.string.tvNew));
+			add.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}else{
 			MenuItem all = menu.add(0, MENU_ALL, 0, getResources().getString(R.string.tvAll));
 			all.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -102,8 +102,6 @@ public class ChooseBankActivity extends ContaAzulMasterActivity implements Adapt
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getTitle().toString();
-
 		boolean result = true;
 		switch (item.getItemId()) {
 			case android.R.id.home:

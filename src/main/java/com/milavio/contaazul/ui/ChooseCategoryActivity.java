@@ -37,7 +37,7 @@ import org.json.JSONException;
 public class ChooseCategoryActivity extends ContaAzulMasterActivity implements AdapterView.OnItemClickListener {
 
 	private ListView lvBank;
-	private CategoryAdapter bankAdapter;
+	private CategoryAdapter categoryAdapter;
 	private ProgressBar progress;
 	private ArrayList<FinanceCategory> categoryList = new ArrayList<FinanceCategory>();
 	private String type = "";
@@ -77,9 +77,9 @@ public class ChooseCategoryActivity extends ContaAzulMasterActivity implements A
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The item is added without an id, so onOptionsItemSelected recognizes it by comparing its
 		// title with R.string.tvNew.
-		MenuItem save = menu.add(MENU_NEW);
-		save.setTitle(R.string.tvNew);
-		save.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		MenuItem add = menu.add(MENU_NEW);
+		add.setTitle(R.string.tvNew);
+		add.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		
 	    return true;
 	}
@@ -117,9 +117,9 @@ public class ChooseCategoryActivity extends ContaAzulMasterActivity implements A
 	}
 	
 	public void doLoadInfo(){
-		bankAdapter = new CategoryAdapter(this, categoryList);
+		categoryAdapter = new CategoryAdapter(this, categoryList);
 		lvBank.setOnItemClickListener(this);
-		lvBank.setAdapter(bankAdapter);
+		lvBank.setAdapter(categoryAdapter);
 	}
 	
 	//Depois de ter criado uma categoria manualmente deve-se chamar essa funcao
@@ -129,10 +129,10 @@ public class ChooseCategoryActivity extends ContaAzulMasterActivity implements A
 		// or not numeric, this throws.
 		Header h = response.getFirstHeader("Identificator");
 		
-		FinanceCategory fC = new FinanceCategory();
-		fC.setDescription(name);
-		fC.setId(Integer.parseInt(h.getValue()));
-		ApplicationBundle.CHOOSEN_CATEGORY = fC;
+		FinanceCategory category = new FinanceCategory();
+		category.setDescription(name);
+		category.setId(Integer.parseInt(h.getValue()));
+		ApplicationBundle.CHOOSEN_CATEGORY = category;
 		
 		setResult(RESULT_OK);
 		finish();

@@ -29,7 +29,7 @@ import org.json.JSONException;
  */
 public class ChooseCityActivity extends ContaAzulMasterActivity implements ExpandableListView.OnChildClickListener{
 	
-	private static String CLASS_NAME = FinanceListActivity.class.getSimpleName();
+	private static String CLASS_NAME = ChooseCityActivity.class.getSimpleName();
 	
 	private ExpandableListView elvCity;
 	private CityAdapter cityAdapter;

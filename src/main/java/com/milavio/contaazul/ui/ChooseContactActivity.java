@@ -68,9 +68,9 @@ public class ChooseContactActivity extends ContaAzulMasterActivity implements Ad
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem save = menu.add(MENU_NEW);
-		save.setTitle(R.string.tvNew);
-		save.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		MenuItem add = menu.add(MENU_NEW);
+		add.setTitle(R.string.tvNew);
+		add.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
     }
 
@@ -196,10 +196,10 @@ public class ChooseContactActivity extends ContaAzulMasterActivity implements Ad
 		// The new contact's id comes from the "Identificator" response header, parsed as an
 		// integer.
 		Header h = response.getFirstHeader("Identificator");
-		Contact v = new Contact();
-		v.setName(name);
-		v.setId(Integer.parseInt(h.getValue()));
-		ApplicationBundle.CHOOSEN_CONTACT = v;
+		Contact contact = new Contact();
+		contact.setName(name);
+		contact.setId(Integer.parseInt(h.getValue()));
+		ApplicationBundle.CHOOSEN_CONTACT = contact;
 		setResult(RESULT_OK);
 		finish();
 	}
